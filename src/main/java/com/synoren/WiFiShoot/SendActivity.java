@@ -1,0 +1,12 @@
+package com.synoren.WiFiShoot;
+
+import android.os.Bundle;
+
+public class SendActivity extends MainActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isSender = true;
+		setTitle(R.string.title_activity_send);
+	}
+}
