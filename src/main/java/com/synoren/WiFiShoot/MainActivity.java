@@ -61,7 +61,6 @@ public class MainActivity extends Activity implements
 		int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getWindow().addFlags(flags);
 		setContentView(R.layout.activity_main);
-		isSender = false;
 		setTitle(R.string.title_activity_recv);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.add(R.id.frame_top, DeviceInfoFragment.Instantiate(), "DeviceInfoFragment");
@@ -197,6 +196,7 @@ public class MainActivity extends Activity implements
 	@Override
 	public void OnWiFiP2pEnabled() {
 		dismissDialogIfExist("_tag_settings_dialog_fragment_");
+		Single.get().mWifiP2pManager.discoverPeers(Single.get().mChannel, this);
 	}
 	@Override
 	public void OnWiFiP2pDisabled() {

@@ -5,8 +5,8 @@ import android.os.Bundle;
 public class SendActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		isSender = true;
+		super.onCreate(savedInstanceState);
 		setTitle(R.string.title_activity_send);
 	}
 }
