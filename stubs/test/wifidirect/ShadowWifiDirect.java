@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's Wi-Fi Direct service, where Robolectric's WifiP2pManager shadow
  * stops short: discoverPeers (its listener kept) and cancelConnect succeed, requestPeers answers with the peers
- * handed to setPeers, and connect keeps its config for getLastConfig. Callbacks come on the
+ * handed to setPeers, connect keeps its config for getLastConfig, and removeGroup forgets the
+ * group that requestGroupInfo answers with. Callbacks come on the
  * looper given to initialize.
  */
 package wifidirect;
@@ -52,6 +53,13 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
 	protected void connect(WifiP2pManager.Channel channel, WifiP2pConfig config, WifiP2pManager.ActionListener listener) {
 		lastConfig = config;
 		super.connect(channel, config, listener);
+	}
+
+	@Implementation
+	@Override
+	protected void removeGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+		setGroupInfo(channel, null);
+		super.removeGroup(channel, listener);
 	}
 
 	@Implementation
