@@ -1,9 +1,9 @@
 /*
- * Stand-in for the device's Wi-Fi Direct service, where Robolectric's WifiP2pManager shadow
- * stops short: discoverPeers (its listener kept) and cancelConnect succeed, requestPeers answers with the peers
- * handed to setPeers, connect keeps its config for getLastConfig, and removeGroup forgets the
- * group that requestGroupInfo answers with. Callbacks come on the
- * looper given to initialize.
+ * Stand-in for the phone's Wi-Fi Direct service, where Robolectric's WifiP2pManager shadow stops
+ * short: discoverPeers (its listener kept) and cancelConnect succeed, requestPeers answers with
+ * the peers handed to setPeers, connect keeps its config for getLastConfig, and removeGroup
+ * forgets the group that requestGroupInfo answers with. Callbacks come on the looper given to
+ * initialize.
  */
 package wifidirect;
 

@@ -58,8 +58,9 @@ public class ScreensTest {
 		assertTrue(list.getEmptyView().isShown());
 
 		// disabled: Yes opens the Wi-Fi settings
+		shadowOf(app).clearNextStartedActivities();
 		click(dialog(activity, SETTINGS), DialogInterface.BUTTON_POSITIVE);
-		while (!Settings.ACTION_WIFI_SETTINGS.equals(shadowOf(app).getNextStartedActivity().getAction())) { }
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		assertNull(dialog(activity, SETTINGS));
 		assertNull(p2p().getDiscoveryListener());
 

@@ -8,7 +8,6 @@ import static com.synoren.WiFiShoot.Host.p2p;
 import static com.synoren.WiFiShoot.Host.wifiP2p;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +122,7 @@ public class ShareTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(paths[1]).toPath()));
 		// the stream is spent: a second share is served by the cache
 		String again = FileIntentHandler.getFiles(app, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, streamed))[0];
+		assertEquals(new File(app.getCacheDir(), "pic_1.jpg").getPath(), again);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(again).toPath()));
 	}
 

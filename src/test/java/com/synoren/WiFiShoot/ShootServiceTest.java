@@ -2,8 +2,6 @@ package com.synoren.WiFiShoot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pInfo;
 
 import com.synoren.WiFiShoot.Service.ShootService;
@@ -32,8 +29,11 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +69,15 @@ public class ShootServiceTest {
 		assertSame(a, new File(folder, "a.jpg"));
 		assertSame(b, new File(folder, "b.mp4"));
 
-		ServiceController<ShootService> owner = start(true, true, files);
-		ServiceController<ShootService> client = start(false, false, files);
+		// the other way round, one file of a name already taken
+		ServiceController<ShootService> owner = start(true, true, new String[] { a.getPath() });
+		ServiceController<ShootService> client = start(false, false, null);
 		awaitStopped(owner, client);
 		assertSame(a, new File(folder, "a_1.jpg"));
-		assertSame(b, new File(folder, "b_1.mp4"));
 		assertSame(a, new File(folder, "a.jpg"));
 
-		int done = 0, sending = 0, receiving = 0, awaiting = 0;
+		int sending = 0, receiving = 0, awaiting = 0;
+		Set<String> done = new HashSet<String>(), opened = new HashSet<String>();
 		for (Notification n : RecordingNotifications.posted) {
 			String title = title(n);
 			if (title.equals("Awaiting connection")) awaiting++;
@@ -84,17 +85,17 @@ public class ShootServiceTest {
 				assertTrue(text(n), text(n).matches("[ab](_1)?\\.(jpg|mp4)"));
 				if (title.equals("Sending")) sending++; else receiving++;
 			} else if (title.equals("Done")) {
-				assertEquals("2 files", text(n));
+				done.add(text(n));
 				if (n.contentIntent != null) {
-					done++;
 					Intent open = shadowOf(n.contentIntent).getSavedIntent();
 					assertEquals(Intent.ACTION_VIEW, open.getAction());
 					assertEquals("image/jpeg", open.getType());
-					assertTrue(open.getData().getPath().endsWith("/WiFiShoot/a" + (done == 1 ? "" : "_1") + ".jpg"));
+					opened.add(open.getData().getPath());
 				}
 			}
 		}
-		assertEquals(2, done);
+		assertEquals(new HashSet<String>(Arrays.asList("2 files", "a.jpg", "a_1.jpg")), done);
+		assertEquals(new HashSet<String>(Arrays.asList(new File(folder, "a.jpg").getPath(), new File(folder, "a_1.jpg").getPath())), opened);
 		assertEquals(4, awaiting);
 		assertTrue(sending > 0 && receiving > 0);
 	}
