@@ -66,8 +66,9 @@ public class Utils {
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(uri, new String[] { column }, null, null, null);
-			if(cursor!=null && cursor.moveToFirst() && cursor.getColumnIndex(column)>=0) {
-				return cursor.getString(cursor.getColumnIndex(column));
+			int index = cursor==null ? -1 : cursor.getColumnIndex(column);
+			if(index>=0 && cursor.moveToFirst()) {
+				return cursor.getString(index);
 			}
 		} finally {
 			if(cursor!=null) cursor.close();
