@@ -47,9 +47,6 @@ public class FileDiskCache extends SQLiteOpenHelper {
 				return false;
 			}
 			File stored = new File(c.getString(0));
-			if(stored.equals(file)) {
-				return stored.exists();
-			}
 			if(!stored.exists() || !stored.renameTo(file)) {
 				return false;
 			}
