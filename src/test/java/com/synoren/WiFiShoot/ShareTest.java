@@ -15,11 +15,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -31,12 +36,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -108,22 +112,68 @@ public class ShareTest {
 
 	@Test
 	public void contentIsReadFromItsMediaStorePathOrCopiedOnce() throws Exception {
-		File photo = file("stored.jpg");
+		final File photo = file("stored.jpg");
+		final File hidden = file("hidden.jpg");
+		// a gallery's provider: item 7 tells its path, item 8 only its name and hands its bytes as a file descriptor
+		Robolectric.setupContentProvider(Gallery.class, "com.example.gallery");
+		Gallery.path = photo.getPath();
+		Gallery.file = hidden;
 		Uri stored = Uri.parse("content://com.example.gallery/item/7");
-		shadowOf(app.getContentResolver()).setCursor(stored, row(MediaStore.Images.Media.DATA, photo.getPath()));
 		Uri streamed = Uri.parse("content://com.example.gallery/item/8");
-		shadowOf(app.getContentResolver()).setCursor(streamed, row(MediaStore.MediaColumns.DISPLAY_NAME, "../pic.jpg"));
-		shadowOf(app.getContentResolver()).registerInputStream(streamed, new ByteArrayInputStream(bytes));
 
 		String[] paths = FileIntentHandler.getFiles(app, new Intent(Intent.ACTION_SEND_MULTIPLE)
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Parcelable>(Arrays.asList(stored, streamed))));
 		assertEquals(photo.getPath(), paths[0]);
 		assertEquals(new File(app.getCacheDir(), "pic.jpg").getPath(), paths[1]);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(paths[1]).toPath()));
-		// the stream is spent: a second share is served by the cache
+		// without the item's file a second share is served by the cache
+		hidden.delete();
 		String again = FileIntentHandler.getFiles(app, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, streamed))[0];
 		assertEquals(new File(app.getCacheDir(), "pic_1.jpg").getPath(), again);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(again).toPath()));
+	}
+
+	public static class Gallery extends ContentProvider {
+		static String path;
+		static File file;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean stored = uri.getLastPathSegment().equals("7");
+			MatrixCursor cursor = new MatrixCursor(new String[] { stored ? MediaStore.Images.Media.DATA : MediaStore.MediaColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { stored ? path : "../pic.jpg" });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -196,29 +246,5 @@ public class ShareTest {
 		out.write(bytes);
 		out.close();
 		return f;
-	}
-
-	/** A content provider's answer: one row holding one column */
-	private static BaseCursor row(final String column, final String value) {
-		return new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndex(String name) {
-				return name.equals(column) ? 0 : -1;
-			}
-
-			@Override
-			public String getString(int index) {
-				return value;
-			}
-
-			@Override
-			public void close() {
-			}
-		};
 	}
 }
