@@ -159,7 +159,7 @@ public class FileIntentHandler {
 					requestedFile = Utils.getUniqueFile(Utils.getCacheFolder(ctx), getBaseName(filePath));
 					
 					// lets check if its was already downloaded to avoid to erase the previous file
-					if(cache.getFile(requestedFile, filePath)) {
+					if(cache.getFile(requestedFile, data.toString())) {
 						// its already in the cache folder
 					}
 					// Wasn't downloaded before, lets download!
@@ -168,7 +168,7 @@ public class FileIntentHandler {
 							Log.v(TAG, "Download failed");
 							throw new FileNotFoundException(ctx.getString(R.string.MSG_file_not_found));
 						}
-						cache.put(filePath, requestedFile);
+						cache.put(data.toString(), requestedFile);
 					}
 				}else{
 					// Yes, the file is already stored locally

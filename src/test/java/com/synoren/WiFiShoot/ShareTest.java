@@ -131,6 +131,10 @@ public class ShareTest {
 		String again = FileIntentHandler.getFiles(app, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, streamed))[0];
 		assertEquals(new File(app.getCacheDir(), "pic_1.jpg").getPath(), again);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(again).toPath()));
+		// another item of the same name is copied, not taken from the cache
+		Files.write(hidden.toPath(), "other".getBytes());
+		String other = FileIntentHandler.getFiles(app, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/item/9")))[0];
+		assertArrayEquals("other".getBytes(), Files.readAllBytes(new File(other).toPath()));
 	}
 
 	public static class Gallery extends ContentProvider {

@@ -3,6 +3,7 @@ package com.synoren.WiFiShoot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pInfo;
 
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.esotericsoftware.kryonet.Client;
+import com.synoren.WiFiShoot.Service.Network;
 import com.synoren.WiFiShoot.Service.ShootService;
 
 import org.junit.Test;
@@ -30,6 +36,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -119,6 +126,31 @@ public class ShootServiceTest {
 				return serverThread() == null;
 			}
 		});
+
+		// the receiver's folder can't hold the file
+		File folder = Utils.getWiFiShootFolder();
+		folder.delete();
+		folder.createNewFile();
+		try {
+			ServiceController<ShootService> receiver = start(true, false, null);
+			awaitStopped(receiver, start(false, true, new String[] { write("a.jpg", 10).getPath() }));
+			assertEquals("Transfer failed", title(lastNotification()));
+		} finally {
+			folder.delete();
+		}
+	}
+
+	@Test
+	public void objectsOfUnregisteredClassesAreRefused() {
+		Output out = new Output(64);
+		new Kryo().writeClassAndObject(out, new Date());
+		Client client = new Client();
+		Network.register(client);
+		try {
+			client.getKryo().readClassAndObject(new Input(out.toBytes()));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	private ServiceController<ShootService> start(boolean isGroupOwner, boolean isSender, String[] files) throws Exception {

@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Remembers across runs which local file holds what was fetched for a key
- * (a link, or the display name of a content item), so it is fetched only once.
+ * (a link, or the Uri of a content item), so it is fetched only once.
  */
 public class FileDiskCache extends SQLiteOpenHelper {
 	private static final String DB_NAME = "file_cache.db";

@@ -11,9 +11,10 @@ public class Network {
 
 	public static void register(EndPoint endPoint) {
 		Kryo kryo = endPoint.getKryo();
-		kryo.setRegistrationRequired(false);
+		kryo.setRegistrationRequired(true);
 		kryo.register(FileDetails.class);
 		kryo.register(FileDetails[].class);
+		kryo.register(byte[].class);
 	}
 
 	public static class FileDetails {

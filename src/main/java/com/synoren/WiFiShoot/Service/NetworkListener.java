@@ -57,6 +57,11 @@ public class NetworkListener {
 		@Override
 		public void disconnected(Connection connection) {
 			Log.d(TAG, "disconnected");
+			if (fileStream != null) try {
+				fileStream.close();
+			} catch (IOException e) {
+				Log.e(TAG, "IOException: " + e.getMessage());
+			}
 			NetworkListener.finalise(listener, connection, success);
 		}
 
@@ -80,6 +85,10 @@ public class NetworkListener {
 				connection.sendTCP(SHOOT_MORE);
 
 			} else if (object instanceof byte[]) {
+				if (fileStream == null) {
+					connection.close();
+					return;
+				}
 				byte[] bytes = (byte[])object;
 				int s = bytes.length;
 				this_file_received_size += s;
@@ -144,6 +153,7 @@ public class NetworkListener {
 				fileStream = new FileOutputStream(outputFile, true);
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "FileNotFoundException: " + e.getMessage());
+				fileStream = null;
 			}
 		}
 	}
@@ -202,7 +212,8 @@ public class NetworkListener {
 						// send file
 						fileSender = getInputStreamSender(f);
 						this.file_index++;
-						connection.addListener(fileSender);
+						if (fileSender == null) connection.close();
+						else connection.addListener(fileSender);
 					}
 				} else if (message.equals(SHOOT_BYEBYE)) {
 					success = true;
