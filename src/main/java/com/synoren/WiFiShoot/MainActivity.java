@@ -63,8 +63,8 @@ public class MainActivity extends Activity implements
 		setContentView(R.layout.activity_main);
 		setTitle(R.string.title_activity_recv);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.add(R.id.frame_top, DeviceInfoFragment.Instantiate(), "DeviceInfoFragment");
-		ft.add(R.id.frame_bottom, PeerListFragment.Instantiate(isSender), "_tag_peer_list_fragment_");
+		ft.add(R.id.frame_top, DeviceInfoFragment.Instantiate(), DeviceInfoFragment.TAG);
+		ft.add(R.id.frame_bottom, PeerListFragment.Instantiate(isSender), PeerListFragment.TAG);
 		ft.commit();
 		Single.init(getApplicationContext());
 		
@@ -155,10 +155,9 @@ public class MainActivity extends Activity implements
 	private void showErrorMessage(String msg) {
 		if(!isPaused) {
 			dismissDialogIfExist(null);
-			final String TAG = "_tag_error_dialog_fragment_";
 			// show a friendly error message to the user (as a dialog)
-			dialogTagList.add(TAG);
-			ErrorDialog.newInstance(msg).show(getFragmentManager(), TAG);
+			dialogTagList.add(ErrorDialog.TAG);
+			ErrorDialog.newInstance(msg).show(getFragmentManager(), ErrorDialog.TAG);
 			unregisterEverything();
 		}
 	}
@@ -170,19 +169,17 @@ public class MainActivity extends Activity implements
 	 */
 	private void showWiFiSettingsMessage() {
 		if(!isPaused) {
-			final String TAG = "_tag_settings_dialog_fragment_";
 			// show a friendly settings message to the user (as a dialog)
-			dialogTagList.add(TAG);
-			SettingsDialogFragment.newInstance().show(getFragmentManager(), TAG);
+			dialogTagList.add(SettingsDialogFragment.TAG);
+			SettingsDialogFragment.newInstance().show(getFragmentManager(), SettingsDialogFragment.TAG);
 		}
 	}
 	
 	private void showDownloadingMessage() {
 		if(!isPaused) {
-			final String TAG = "_tag_download_dialog_fragment_";
 			// show a friendly downloading message to the user (as a dialog)
-			dialogTagList.add(TAG);
-			DownloadDialogFragment.newInstance().show(getFragmentManager(), TAG);
+			dialogTagList.add(DownloadDialogFragment.TAG);
+			DownloadDialogFragment.newInstance().show(getFragmentManager(), DownloadDialogFragment.TAG);
 		}
 	}
 
@@ -195,7 +192,7 @@ public class MainActivity extends Activity implements
 	 */
 	@Override
 	public void OnWiFiP2pEnabled() {
-		dismissDialogIfExist("_tag_settings_dialog_fragment_");
+		dismissDialogIfExist(SettingsDialogFragment.TAG);
 		Single.get().mWifiP2pManager.discoverPeers(Single.get().mChannel, this);
 	}
 	@Override
@@ -208,7 +205,7 @@ public class MainActivity extends Activity implements
 	 */
 	@Override
 	public void OnWiFiP2pConnected() {
-		Fragment frag = getFragmentManager().findFragmentByTag("_tag_peer_list_fragment_");
+		Fragment frag = getFragmentManager().findFragmentByTag(PeerListFragment.TAG);
 		if(frag!=null) {
 			getFragmentManager().beginTransaction()
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -246,7 +243,7 @@ public class MainActivity extends Activity implements
 			Log.d(TAG, "Starting ConnectorFragment");
 			getFragmentManager().beginTransaction()
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-				.replace(R.id.frame_bottom, ConnectorFragment.Instantiate(info), "_connector_fragment_")
+				.replace(R.id.frame_bottom, ConnectorFragment.Instantiate(info), ConnectorFragment.TAG)
 				.commit();
 		}
 	}
@@ -302,7 +299,7 @@ public class MainActivity extends Activity implements
 			showDownloadingMessage();
 			findViewById(android.R.id.content).postDelayed(new Runnable() {
 				public void run() {
-					DownloadDialogFragment frag = (DownloadDialogFragment) getFragmentManager().findFragmentByTag("_tag_download_dialog_fragment_");
+					DownloadDialogFragment frag = (DownloadDialogFragment) getFragmentManager().findFragmentByTag(DownloadDialogFragment.TAG);
 					if(frag!=null)
 						frag.setTextToDownloading();
 				}
@@ -335,7 +332,7 @@ public class MainActivity extends Activity implements
 		
 		@Override
 		protected void onPostExecute(String[] result) {
-			dismissDialogIfExist("_tag_download_dialog_fragment_");
+			dismissDialogIfExist(DownloadDialogFragment.TAG);
 			if(result != null) {
 				if(result.length>0) {
 					for(String s : result) Log.d(TAG, s);
