@@ -24,9 +24,9 @@ public class Network {
 
 		public static FileDetails Builder(String filepath) {
 			FileDetails f = new FileDetails();
-			File        _f = new File(filepath);
-			f.fileName = _f.getName();
-			f.fileSize = _f.length();
+			File file = new File(filepath);
+			f.fileName = file.getName();
+			f.fileSize = file.length();
 			Log.v(TAG, f.fileName + " - " + f.fileSize + " bytes");
 			return f;
 		}

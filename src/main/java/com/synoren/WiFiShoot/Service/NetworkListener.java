@@ -18,9 +18,9 @@ public class NetworkListener {
 	private static final String SHOOT_BYEBYE   = "^&*_bye_bye_*&^";
 	private static final String SHOOT_MORE   = "^&*_shoot_more_*&^";
 	private static final int KBYTE = 1024;
-	private static final int CHUNCK_SIZE_FREE = 32 * KBYTE;
-	private static final int CHUNCK_SIZE_FREE_IMG = 48 * KBYTE;
-	private static final int CHUNCK_SIZE_FULL = 256 * KBYTE;
+	private static final int CHUNK_SIZE_FREE = 32 * KBYTE;
+	private static final int CHUNK_SIZE_FREE_IMG = 48 * KBYTE;
+	private static final int CHUNK_SIZE_FULL = 256 * KBYTE;
 
 	public static Listener getListener(boolean isSender, String[] files, NetworkCallbacks listener) {
 		if (isSender) return new SenderNetworkListener(files, listener);
@@ -95,10 +95,10 @@ public class NetworkListener {
 				total_received_size += s;
 
 
-				long file_percent_done = details[file_index].fileSize;
-				float this_small_percent = (float)this_file_received_size / (float)file_percent_done;
+				long this_file_size = details[file_index].fileSize;
+				float this_file_fraction = (float)this_file_received_size / this_file_size;
 
-				Log.v(TAG, "Received " + this_file_received_size + "/" + file_percent_done + "     " + (100f *this_small_percent) + "%");
+				Log.v(TAG, "Received " + this_file_received_size + "/" + this_file_size + "     " + (100f *this_file_fraction) + "%");
 
 				if (listener != null) listener.updateProcess((int)(100 * total_received_size / total_size));
 
@@ -160,7 +160,7 @@ public class NetworkListener {
 
 	public static class SenderNetworkListener extends Listener {
 		private static final String TAG = "WiFiShoot_Sender";
-		private final int CHUNCK_SIZE;
+		private final int CHUNK_SIZE;
 		private InputStreamSender fileSender = null;
 		private String[] files;
 		private Network.FileDetails[] details;
@@ -174,7 +174,7 @@ public class NetworkListener {
 			this.details = Network.FileDetails.Builder(files);
 			total_size = Network.FileDetails.getSize(details);
 
-			CHUNCK_SIZE = CHUNCK_SIZE_FULL;
+			CHUNK_SIZE = CHUNK_SIZE_FULL;
 
 			total_sent_size = 0;
 
@@ -191,8 +191,7 @@ public class NetworkListener {
 		@Override
 		public void received(Connection connection, Object object) {
 
-			String receivedClassName = object.getClass().getSimpleName();
-			Log.d(TAG, "received an instance of " + receivedClassName);
+			Log.d(TAG, "received an instance of " + object.getClass().getSimpleName());
 
 			// using if instanceof because Server and Client can send different object,
 			// either String or an array
@@ -236,7 +235,7 @@ public class NetworkListener {
 				Log.d(TAG, "FileNotFoundException: " + e.getMessage());
 				return null;
 			}
-			return new InputStreamSender(bInput, CHUNCK_SIZE) {
+			return new InputStreamSender(bInput, CHUNK_SIZE) {
 				@Override
 				protected void start () {}
 

@@ -98,13 +98,11 @@ public class ShootService extends Service implements NetworkCallbacks {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final int IN = BUFFER_SIZE;
-					final int OUT = BUFFER_SIZE;
 					try {
 						if (info.isGroupOwner) {
 							Log.d(TAG, "Starting server");
 
-							server = new Server(OUT, IN);
+							server = new Server(BUFFER_SIZE, BUFFER_SIZE);
 
 							Network.register(server);
 
@@ -114,7 +112,7 @@ public class ShootService extends Service implements NetworkCallbacks {
 
 						} else {
 							Log.d(TAG, "Starting client");
-							client = new Client(OUT, IN);
+							client = new Client(BUFFER_SIZE, BUFFER_SIZE);
 							client.start();
 							Network.register(client);
 							client.addListener(NetworkListener.getListener(isSender, files, ShootService.this));
