@@ -107,8 +107,7 @@ public class FileIntentHandler {
 				}
 				filePaths.add(f.getAbsolutePath());
 			}
-			String[] returnVals = new String[filePaths.size()];
-			retVal = filePaths.toArray(returnVals);
+			retVal = filePaths.toArray(new String[filePaths.size()]);
 		}
 				
 		// This wasn't supposed to happen

@@ -58,8 +58,7 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 
 		// prepare the view and init the listeners
-		int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		getWindow().addFlags(flags);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_main);
 		setTitle(R.string.title_activity_recv);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -105,7 +104,7 @@ public class MainActivity extends Activity implements
 		super.onResume();
 		isPaused = false;
 		if(isSender) {
-			runIntentHanler();
+			runIntentHandler();
 		}else {
 			registerEverything();
 		}
@@ -287,7 +286,7 @@ public class MainActivity extends Activity implements
 	 * Starts extracting the files from the intent in background (sender only)
 	 */
 	
-	private void runIntentHanler() {
+	private void runIntentHandler() {
 		if(isSender&&!isPaused) {
 			task = new BackgroundIntentHandler();
 			task.execute();

@@ -106,16 +106,16 @@ public class PeerListFragment extends ListFragment implements WifiP2pManager.Pee
 
 			// we only allow connecting if a previous attempt failed or the device is available
 			case WifiP2pDevice.FAILED:
-				ConnectoTo(position);
+				ConnectTo(position);
 				break;
 
 			case WifiP2pDevice.AVAILABLE:
-				ConnectoTo(position);
+				ConnectTo(position);
 				break;
 		}
 	}
 
-	private void ConnectoTo(int position) {
+	private void ConnectTo(int position) {
 		WifiP2pDevice device = (WifiP2pDevice) getListAdapter().getItem(position);
 		WifiP2pConfig config = new WifiP2pConfig();
 		config.deviceAddress = device.deviceAddress;
